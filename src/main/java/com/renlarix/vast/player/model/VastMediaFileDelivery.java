@@ -3,7 +3,7 @@ package com.renlarix.vast.player.model;
 /**
  * Each constant keeps the attribute spelling, for example "progressive".
  */
-public enum VastMediaFileDelivery {
+public enum VastMediaFileDelivery implements EnumWithValue {
     PROGRESSIVE("progressive"),
     STREAMING("streaming");
 
@@ -14,6 +14,11 @@ public enum VastMediaFileDelivery {
     }
 
     public String getValue() {
+        return value;
+    }
+
+    @Override
+    public String getStringValue() {
         return value;
     }
 }

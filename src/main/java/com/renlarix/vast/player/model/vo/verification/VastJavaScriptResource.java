@@ -1,5 +1,6 @@
 package com.renlarix.vast.player.model.vo.verification;
 
+import com.renlarix.vast.player.model.EnumWithValue;
 import com.renlarix.vast.player.model.VastUtils;
 
 import org.w3c.dom.Node;
@@ -40,7 +41,7 @@ public class VastJavaScriptResource extends VastBaseVerificationResource {
         return browserOptional;
     }
 
-    public enum ApiFramework {
+    public enum ApiFramework implements EnumWithValue {
         OMID("omid");
 
         private String value;
@@ -50,6 +51,11 @@ public class VastJavaScriptResource extends VastBaseVerificationResource {
         }
 
         public String getValue() {
+            return value;
+        }
+
+        @Override
+        public String getStringValue() {
             return value;
         }
 

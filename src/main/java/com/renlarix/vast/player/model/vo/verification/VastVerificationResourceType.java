@@ -1,0 +1,5 @@
+package com.renlarix.vast.player.model.vo.verification;
+
+public enum VastVerificationResourceType {
+    JAVASCRIPT
+}
