@@ -97,6 +97,24 @@ public abstract class Sdk {
     }
 
     /**
+     * The string value of the app's manifest meta-data <code>key</code>.
+     *
+     * @return the value, or null when the meta-data is absent
+     */
+    public static String getStringMetadata(String key) {
+        return Enhance.getStringMetadata(key);
+    }
+
+    /**
+     * The boolean value of the app's manifest meta-data <code>key</code>.
+     *
+     * @return the value, or false when the meta-data is absent
+     */
+    public static boolean getBooleanMetadata(String key) {
+        return Enhance.getBooleanMetadata(key);
+    }
+
+    /**
      * Return the current activation status of the SDK
      *
      * @return the status of the SDK

@@ -1,0 +1,8 @@
+package co.enhance.core;
+
+public class EnhanceHelper {
+
+    public interface OnDataConsentOptInComplete {
+        void onDialogComplete();
+    }
+}
