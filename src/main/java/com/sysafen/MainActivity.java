@@ -21,8 +21,8 @@ import com.sysafen.thirdparty.rewarded.RewardedApplovinMediation;
  * and the two ads. The screen lists each event the app receives.
  */
 public class MainActivity extends Activity {
-    private static InterstitialApplovinMediation interstitial;
-    private static RewardedApplovinMediation rewarded;
+    static InterstitialApplovinMediation interstitial;
+    static RewardedApplovinMediation rewarded;
 
     private TextView eventsView;
 
