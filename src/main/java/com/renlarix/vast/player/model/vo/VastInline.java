@@ -82,6 +82,10 @@ public class VastInline implements VastEvent.VastEventOwner {
         }
     }
 
+    public String getAdTitle() {
+        return adTitle;
+    }
+
     public List<VastVerification> getVerificationList() {
         return verificationList;
     }
