@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 
 import com.sysafen.enhance.Enhance;
+import com.sysafen.enhance.sdks.implementation.CommonSdk;
 import com.sysafen.enhance.sdks.implementation.rewarded.Placement;
 import com.sysafen.enhance.sdks.implementation.rewarded.RewardCallback;
 import com.sysafen.enhance.sdks.implementation.rewarded.RewardType;
@@ -232,6 +233,40 @@ public class AppTest {
         assertEquals("0.9", common.getSdkConfiguration("floor"));
         common.onWaterfallSdkConfigReceived(false, null);
         assertEquals("0.9", common.getSdkConfiguration("floor"));
+    }
+
+    // An SDK that needs the waterfall configuration initializes only once a valid one arrives
+    @Test
+    public void initializationWaitsForARequiredWaterfallConfiguration() throws Exception {
+        start();
+        List<String> initialized = new ArrayList<>();
+        CommonSdk sdk = new CommonSdk() {
+            public String getSdkName() {
+                return "Waterfall";
+            }
+
+            public String getSdkId() {
+                return "waterfall";
+            }
+
+            public String getSdkVersion() {
+                return "1";
+            }
+
+            public boolean requiresWaterfallSdkConfigToInit() {
+                return true;
+            }
+
+            protected void initializeSdkImpl() {
+                initialized.add(getSdkConfiguration("key"));
+            }
+        };
+        sdk.enable();
+        sdk.initializeSdk();
+        sdk.onWaterfallSdkConfigReceived(false, null);
+        assertEquals(List.of(), initialized);
+        sdk.onWaterfallSdkConfigReceived(true, new JSONObject("{\"key\":\"v\"}"));
+        assertEquals(List.of("v"), initialized);
     }
 
     // Failed loads retry after 2 s, 4 s, 8 s ... and stop after 5
