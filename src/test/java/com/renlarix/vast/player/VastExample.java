@@ -45,8 +45,11 @@ public class VastExample {
             Thread.sleep(10);
         }
         System.out.println("outcome: " + (!done ? "no answer" : error == null ? "success" : error));
+        if (!done || error != null) {
+            return;
+        }
         VastAd ad = master.selectAd();
-        if (error != null || ad == null) {
+        if (ad == null) {
             return;
         }
         System.out.println("ad: " + ad.getId() + " \"" + ad.getContent().getAdTitle() + "\"");
