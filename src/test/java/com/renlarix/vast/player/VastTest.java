@@ -203,6 +203,7 @@ public class VastTest {
                 + "<Duration>00:00:10</Duration></Linear></Creative></Creatives></InLine></Ad></VAST>");
         assertFalse(noMedia.succeeded);
         assertEquals(VastError.VAST_VALIDATION_FAILED, noMedia.error);
+        assertEquals(List.of(), noMedia.tag.selectAd().getFirstAdLinear().getSupportedMediaFiles(context, new int[]{0, 0}));
     }
 
     // JOB 12: a wrapper chain is fetched and followed to its content

@@ -27,7 +27,7 @@ import static com.renlarix.vast.player.model.VastUtils.getStringNodeValue;
  */
 public class VastLinear implements VastEvent.VastEventOwner {
     private List<VastMediaFile> mediaFiles;
-    private List<VastMediaFile> verifiedMediaFiles;
+    private List<VastMediaFile> verifiedMediaFiles = new ArrayList<>();
     private VastTime skipoffset;
     private VastTime duration;
 
@@ -86,8 +86,8 @@ public class VastLinear implements VastEvent.VastEventOwner {
             mediaFiles.add(vastMediaFile);
         }
 
-        // Filtering runs only when a MediaFiles node exists, so verifiedMediaFiles is set only in
-        // that case.
+        // Filtering runs only when a MediaFiles node exists; otherwise verifiedMediaFiles stays
+        // empty.
         verifyMediaFiles();
     }
 
