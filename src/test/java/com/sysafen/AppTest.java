@@ -65,6 +65,20 @@ public class AppTest {
         field.set(null, null);
     }
 
+    /** Reads a field, or with a value given sets it, looking through the superclasses. */
+    private static Object field(Object owner, String name, Object... value) throws Exception {
+        Class<?> type = owner.getClass();
+        while (!java.util.Arrays.stream(type.getDeclaredFields()).anyMatch(f -> f.getName().equals(name))) {
+            type = type.getSuperclass();
+        }
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        if (value.length > 0) {
+            field.set(owner, value[0]);
+        }
+        return field.get(owner);
+    }
+
     private MainActivity start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
@@ -342,5 +356,27 @@ public class AppTest {
         assertEquals(List.of("unavailable"), outcome);
         idle();
         assertTrue(MainActivity.interstitial.showInterstitialAd());
+    }
+
+    // An ad that expired, a show that throws and a load that throws leave later loads possible
+    @Test
+    public void expiredAdsAndThrowingShowsAndLoadsDoNotStopLaterLoads() throws Exception {
+        start();
+        press("Accept");
+        idle();
+        field(field(MainActivity.interstitial, "adInstance"), "loadedAd", (Object) null);
+        assertFalse(MainActivity.interstitial.showInterstitialAd());
+        idle();
+        assertTrue(MainActivity.interstitial.showInterstitialAd());
+
+        Object ad = field(MainActivity.rewarded, "adInstance");
+        Object handler = field(ad, "handler");
+        field(ad, "handler", (Object) null);
+        MainActivity.rewarded.showRewardedAd(null, Placement.ANY);
+        MainActivity.rewarded.showRewardedAd(null, Placement.ANY);
+        field(ad, "handler", handler);
+        MainActivity.rewarded.showRewardedAd(null, Placement.ANY);
+        idle();
+        assertTrue(MainActivity.rewarded.isAvailable(Placement.ANY));
     }
 }

@@ -35,7 +35,7 @@ public class InterstitialApplovinMediation extends InterstitialAdSdk {
 
     /**
      * Starts true so the first fetchAd may issue a load. fetchAd clears it before loadAd, and the
-     * load callbacks set it back.
+     * load callbacks, or a loadAd that throws, set it back.
      */
     private boolean                                     m_isStateKnown = true;
 
@@ -288,10 +288,12 @@ public class InterstitialApplovinMediation extends InterstitialAdSdk {
         catch (Exception e)
         {
             e.printStackTrace();
+            m_isStateKnown = true;
         }
         catch (Error e)
         {
             e.printStackTrace();
+            m_isStateKnown = true;
         }
     }
 
@@ -331,13 +333,16 @@ public class InterstitialApplovinMediation extends InterstitialAdSdk {
                 e.printStackTrace();
             }
 
+            m_isShowing = false;
             onInterstitialFailedToShow();
 
             return false;
         }else{
 
-            // A failed show also starts a fetch, so a later show can succeed.
+            // A failed show also starts a fetch, so a later show can succeed. An ad that the SDK
+            // no longer holds (expired) is not ready any more.
             logDebug("not configured");
+            m_isReady = false;
             onInterstitialFailedToShow();
             fetchAd();
 

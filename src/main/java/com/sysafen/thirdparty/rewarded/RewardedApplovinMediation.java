@@ -312,10 +312,12 @@ public class RewardedApplovinMediation extends RewardedAdSdk {
         catch (Exception e)
         {
             e.printStackTrace();
+            m_isStateKnown = true;
         }
         catch (Error e)
         {
             e.printStackTrace();
+            m_isStateKnown = true;
         }
     }
 
@@ -360,17 +362,21 @@ public class RewardedApplovinMediation extends RewardedAdSdk {
             catch (Exception e)
             {
                 e.printStackTrace();
+                m_isShowing = false;
                 onRewardedAdFailedToShow(placement);
             }
             catch (Error e)
             {
                 e.printStackTrace();
+                m_isShowing = false;
                 onRewardedAdFailedToShow(placement);
             }
         }else{
 
             logDebug("not configured");
-            // A failed show starts a fetch so a later request can succeed.
+            // A failed show starts a fetch so a later request can succeed. An ad that the SDK no
+            // longer holds (expired) is not ready any more.
+            m_isReady = false;
             onRewardedAdFailedToShow(placement);
             fetchAd();
         }
