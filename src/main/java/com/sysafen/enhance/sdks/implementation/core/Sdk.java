@@ -335,8 +335,8 @@ public abstract class Sdk {
      */
     @Override
     public final String toString() {
-        return getSdkName() + " (" + getSdkType() + ""
-                + getSdkVersion() + "" + getSdkId() + ")";
+        return getSdkName() + " (" + getSdkType()
+                + getSdkVersion() + getSdkId() + ")";
     }
 
     /*       +-------+
@@ -625,11 +625,10 @@ public abstract class Sdk {
 
         if (isFromWaterfallServer) {
             // The preferences table is named after the SDK id
-            String packageName = getSdkId();
-            String tableName = "enh_waterfall_config_sdk_" + packageName;
+            String tableName = "enh_waterfall_config_sdk_" + getSdkId();
 
             Context context = Enhance.getApplicationContext();
-            prefs = context.getSharedPreferences(tableName, 0);
+            prefs = context.getSharedPreferences(tableName, Context.MODE_PRIVATE);
         }
 
         String logPrefix = this.getClass().getSimpleName() + "::" + "setSdkConfiguration -> ";
@@ -658,9 +657,9 @@ public abstract class Sdk {
         if (isFromWaterfallServer && !config.isEmpty()) {
             SharedPreferences.Editor editor = prefs.edit();
 
-            Iterator i = config.keySet().iterator();
+            Iterator<String> i = config.keySet().iterator();
             while (i.hasNext()) {
-                String key = (String) i.next();
+                String key = i.next();
                 editor.putString(key, config.get(key));
             }
             editor.commit();
@@ -694,10 +693,9 @@ public abstract class Sdk {
             Context context = Enhance.getApplicationContext();
 
             // The preferences table is named after the SDK id
-            String packageName = getSdkId();
-            String tableName = "enh_waterfall_config_sdk_" + packageName;
+            String tableName = "enh_waterfall_config_sdk_" + getSdkId();
 
-            SharedPreferences prefs = context.getSharedPreferences(tableName, 0);
+            SharedPreferences prefs = context.getSharedPreferences(tableName, Context.MODE_PRIVATE);
 
             //Fill the config map with all persisted values
             Map<String, ?> storedConfigMap = prefs.getAll();
