@@ -262,8 +262,8 @@ public class CommonApplovinMediation extends CommonSdk {
                 return this;
             }
 
-            public Builder setNextDelayMultiplier(int millis) {
-                this.instance.nextDelayMultiplier = millis;
+            public Builder setNextDelayMultiplier(int multiplier) {
+                this.instance.nextDelayMultiplier = multiplier;
                 return this;
             }
 

@@ -281,8 +281,6 @@ public class InterstitialApplovinMediation extends InterstitialAdSdk {
 
             onInterstitialLoading();
 
-            Enhance.getForegroundActivity();
-
             adInstance.loadAd();
         }
         catch (Exception e)
@@ -312,7 +310,6 @@ public class InterstitialApplovinMediation extends InterstitialAdSdk {
             {
                 logDebug("show");
 
-                Enhance.getForegroundActivity();
                 m_isShowing = true;
 
                 // Readiness is withdrawn before showAd. The next load waits for onAdHidden or

@@ -305,8 +305,6 @@ public class RewardedApplovinMediation extends RewardedAdSdk {
 
             onRewardedAdLoading();
 
-            Enhance.getForegroundActivity();
-
             adInstance.loadAd();
         }
         catch (Exception e)
@@ -345,7 +343,6 @@ public class RewardedApplovinMediation extends RewardedAdSdk {
 
             try
             {
-                Enhance.getForegroundActivity();
                 // Stored before showAd so the display callbacks report the placement that was
                 // requested.
                 m_showingEnhancePlacement = placement;
