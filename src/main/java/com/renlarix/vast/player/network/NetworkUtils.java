@@ -40,14 +40,14 @@ public class NetworkUtils {
         if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             return NetworkType.WIFI;
         } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-            // Named constants and raw integer subtypes are mixed below. Each value maps to the
-            // tier of the group it falls in.
+            // Each subtype maps to the tier of the group it falls in. 19 (LTE carrier aggregation)
+            // has no public constant.
             switch (networkInfo.getSubtype()) {
                 case TelephonyManager.NETWORK_TYPE_1xRTT:
                 case TelephonyManager.NETWORK_TYPE_CDMA:
                 case TelephonyManager.NETWORK_TYPE_EDGE:
                 case TelephonyManager.NETWORK_TYPE_GPRS:
-                case 16:
+                case TelephonyManager.NETWORK_TYPE_GSM:
                 case TelephonyManager.NETWORK_TYPE_IDEN:
                     return NetworkType.MOBILE_2G;
                 case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -59,13 +59,13 @@ public class NetworkUtils {
                 case TelephonyManager.NETWORK_TYPE_EVDO_0:
                 case TelephonyManager.NETWORK_TYPE_EVDO_A:
                 case TelephonyManager.NETWORK_TYPE_EVDO_B:
-                case 17:
+                case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                     return NetworkType.MOBILE_3G;
                 case TelephonyManager.NETWORK_TYPE_LTE:
-                case 18:
+                case TelephonyManager.NETWORK_TYPE_IWLAN:
                 case 19:
                     return NetworkType.MOBILE_4G;
-                case 20:
+                case TelephonyManager.NETWORK_TYPE_NR:
                     return NetworkType.MOBILE_5G;
             }
         }
@@ -107,7 +107,7 @@ public class NetworkUtils {
 
                 VastUtils.addToRequestQueue(context, stringRequest);
                 try {
-                    String myUrl = future.get();
+                    future.get();
                     //Got HEAD callback - everything is fine, just call back with no errors
                     handler.post(() -> callback.onComplete(mediaFile, null));
                     return;

@@ -64,9 +64,9 @@ public class VastIcon implements VastEvent.VastEventOwner {
             resource = new VastHtmlResource(htmlResourceNode);
             resourceType = VastResourceType.HTML;
         }
-        Node IFrameResourceNode = (Node) xPath.evaluate("IFrameResource", node, XPathConstants.NODE);
-        if (IFrameResourceNode != null){
-            resource = new VastIFrameResource(IFrameResourceNode);
+        Node iFrameResourceNode = (Node) xPath.evaluate("IFrameResource", node, XPathConstants.NODE);
+        if (iFrameResourceNode != null){
+            resource = new VastIFrameResource(iFrameResourceNode);
             resourceType = VastResourceType.IFRAME;
         }
     }

@@ -41,9 +41,9 @@ public class VastVerification implements VastEvent.VastEventOwner {
             this.resourceType = VastVerificationResourceType.JAVASCRIPT;
         }
 
-        Node verificationParameters = (Node) xpath.evaluate("VerificationParameters", node, XPathConstants.NODE);
-        if (verificationParameters != null) {
-            this.verificationParameters = VastUtils.getElementValue(verificationParameters);
+        Node verificationParametersNode = (Node) xpath.evaluate("VerificationParameters", node, XPathConstants.NODE);
+        if (verificationParametersNode != null) {
+            this.verificationParameters = VastUtils.getElementValue(verificationParametersNode);
         }
     }
 
